@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -40,8 +41,8 @@ public class TabsTest extends AppTest {
 		ListView list = (ListView) Start.view("list_ranking");
 		String shown = "";
 		for (int i = 0; i < list.getChildCount(); i++) {
-			shown += ((android.widget.TextView) list.getChildAt(i).findViewById(R.id.rowTitle)).getText() + " "
-					+ ((android.widget.TextView) list.getChildAt(i).findViewById(R.id.rowDetail)).getText() + ";";
+			shown += ((TextView) list.getChildAt(i).findViewById(R.id.rowTitle)).getText() + " "
+					+ ((TextView) list.getChildAt(i).findViewById(R.id.rowDetail)).getText() + ";";
 		}
 		assertEquals("bea 40;eva 25;ana 10;", shown);
 	}
