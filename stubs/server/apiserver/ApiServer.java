@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -88,7 +89,7 @@ public class ApiServer {
 	}
 
 	private String answer(String action, Map<String, String> q) throws JSONException {
-		Player player = byId(q.get("player"));
+		Player player = find(p -> String.valueOf(p.id).equals(q.get("player")));
 		String key = q.get("player") + "/" + q.get("ID");
 		switch (action) {
 		case "login":
@@ -103,25 +104,25 @@ public class ApiServer {
 			if (!isEmail(q.get("email"))) {
 				return "error email";
 			}
-			if (byName(q.get("player")) != null || byEmail(q.get("email")) != null) {
+			if (find(p -> p.name.equals(q.get("player"))) != null || find(p -> p.email.equalsIgnoreCase(q.get("email"))) != null) {
 				return "error";
 			}
-			Player p = new Player();
-			p.id = players.size() + 1;
-			p.name = q.get("player");
-			p.pass = q.get("pass");
-			p.email = q.get("email");
-			players.add(p);
-			return "Jugador " + p.name + " registrado. Ya puedes entrar";
+			Player added = new Player();
+			added.id = players.size() + 1;
+			added.name = q.get("player");
+			added.pass = q.get("pass");
+			added.email = q.get("email");
+			players.add(added);
+			return "Jugador " + added.name + " registrado. Ya puedes entrar";
 		case "pass":
-			return byEmail(q.get("email")) == null ? "error" : "Te hemos enviado tu contraseña por email";
+			return find(p -> p.email.equalsIgnoreCase(q.get("email"))) == null ? "error" : "Te hemos enviado tu contraseña por email";
 		case "update":
 			String email = q.get("email");
 			if (!"0".equals(email)) {
 				if (!isEmail(email)) {
 					return "error email";
 				}
-				Player owner = byEmail(email);
+				Player owner = find(p -> p.email.equalsIgnoreCase(email));
 				if (owner != null && owner != player) {
 					return "error";
 				}
@@ -195,27 +196,9 @@ public class ApiServer {
 		return email != null && email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
 	}
 
-	private Player byId(String id) {
+	private Player find(Predicate<Player> match) {
 		for (Player p : players) {
-			if (String.valueOf(p.id).equals(id)) {
-				return p;
-			}
-		}
-		return null;
-	}
-
-	private Player byName(String name) {
-		for (Player p : players) {
-			if (p.name.equals(name)) {
-				return p;
-			}
-		}
-		return null;
-	}
-
-	private Player byEmail(String email) {
-		for (Player p : players) {
-			if (p.email.equalsIgnoreCase(email)) {
+			if (match.test(p)) {
 				return p;
 			}
 		}
