@@ -79,12 +79,34 @@ public class Start {
 		} while (TASKS.runAll() > 0);
 	}
 
+	/* The view with that id that the printout shows: in the tab's content, only its top fragment. */
 	public static View view(String id) {
-		View found = SCREEN.findViewById(SCREEN.getResources().getIdentifier(id, "id", SCREEN.getPackageName()));
+		View found = find(SCREEN.getWindow().getDecorView(), SCREEN.getResources().getIdentifier(id, "id", SCREEN.getPackageName()));
 		if (found == null) {
 			throw new IllegalArgumentException("No view " + id + " on this screen");
 		}
 		return found;
+	}
+
+	private static View find(View view, int id) {
+		if (view.getId() == id) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = first(group); i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/* Only the top fragment of the tab's content is seen. */
+	private static int first(ViewGroup group) {
+		return group.getId() == R.id.realtabcontent ? Math.max(group.getChildCount() - 1, 0) : 0;
 	}
 
 	public static void type(String id, String text) {
@@ -143,9 +165,7 @@ public class Start {
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
-			// Only the top fragment of the tab's content is seen.
-			int first = group.getId() == R.id.realtabcontent ? group.getChildCount() - 1 : 0;
-			for (int i = Math.max(first, 0); i < group.getChildCount(); i++) {
+			for (int i = first(group); i < group.getChildCount(); i++) {
 				print(group.getChildAt(i), out);
 			}
 		}
@@ -162,14 +182,18 @@ public class Start {
 		String line = "";
 		do {
 			String[] words = line.trim().split(" ", 3);
-			switch (words[0]) {
-			case "type": type(words[1], words.length > 2 ? words[2] : ""); break;
-			case "click": click(words[1]); break;
-			case "row": row(words[1], Integer.parseInt(words[2])); break;
-			case "tab": tab(words[1]); break;
-			case "dialog": dialog(line.trim().substring(7)); break;
-			case "back": SCREEN.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); settle(); break;
-			default: break;
+			try {
+				switch (words[0]) {
+				case "type": type(words[1], words.length > 2 ? words[2] : ""); break;
+				case "click": click(words[1]); break;
+				case "row": row(words[1], Integer.parseInt(words[2])); break;
+				case "tab": tab(words[1]); break;
+				case "dialog": dialog(line.trim().substring(7)); break;
+				case "back": SCREEN.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); settle(); break;
+				default: break;
+				}
+			} catch (IllegalArgumentException | IndexOutOfBoundsException e) {
+				System.out.println("[not done] " + line.trim() + ": " + e.getMessage());
 			}
 			if (ShadowToast.shownToastCount() > toasts) {
 				toasts = ShadowToast.shownToastCount();
