@@ -93,13 +93,12 @@ public class ApiServer {
 		String key = q.get("player") + "/" + q.get("ID");
 		switch (action) {
 		case "login":
-			for (Player p : players) {
-				if (p.name.equals(q.get("player")) && p.pass.equals(q.get("pass"))) {
-					JSONObject row = new JSONObject().put("ID", p.id).put("name", p.name);
-					return new JSONObject().put("Player", new JSONArray().put(row)).toString();
-				}
+			Player known = find(p -> p.name.equals(q.get("player")) && p.pass.equals(q.get("pass")));
+			if (known == null) {
+				return "error";
 			}
-			return "error";
+			JSONObject row = new JSONObject().put("ID", known.id).put("name", known.name);
+			return new JSONObject().put("Player", new JSONArray().put(row)).toString();
 		case "register":
 			if (!isEmail(q.get("email"))) {
 				return "error email";
