@@ -63,7 +63,7 @@ public class Favorites extends Fragment {
 
 	
 	public void onDestroyView(){
-		super.onDestroy();
+		super.onDestroyView();
 		FavoritesView = null;
 		STORY_ID = null;
 		STORY_TITLE = null;
@@ -121,6 +121,12 @@ public class Favorites extends Fragment {
 		
 		protected void onPostExecute(String ctrCuadro) {
 	    	
+			// Si se dejó la pestaña antes de acabar, no hay lista que llenar: solo cierro el alert.
+			if (FavoritesView == null) {
+				ALERT.dismiss();
+				return;
+			}
+
 			ListView LIST = (ListView) getActivity().findViewById(R.id.list_favorites);
 			AdapterFavorites adapter = new AdapterFavorites(getActivity(), R.id.list_favorites, RESULTS_ARRAY);	
 			LIST.setAdapter(adapter);
@@ -169,20 +175,20 @@ public class Favorites extends Fragment {
 	      
 	    public ItemsFavorites(int ID, String title, String detail) {
 	      	            
-	    	this.ID = STORY_ID;
-	    	this.title = STORY_TITLE;
-	    	this.detail = STORY_RESUELTO;
+	    	this.ID = ID;
+	    	this.title = title;
+	    	this.detail = detail;
 	    	      	
 	    }
 
 	    public int getID() {return ID;}
-	    public void setID(int ID) {this.ID = STORY_ID;}
+	    public void setID(int ID) {this.ID = ID;}
 	
 	    public String getTitle() {return title;}
-	    public void setTitle(String title) {this.title = STORY_TITLE;}
+	    public void setTitle(String title) {this.title = title;}
 	    
 	    public String getDetail() {return detail;}
-	    public void setDetail(String detail) {this.detail = STORY_RESUELTO;}	
+	    public void setDetail(String detail) {this.detail = detail;}	
 		
 	}
 

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
-import com.solrato.juegodelosdetectives.requires.JSONParser;
 import com.solrato.juegodelosdetectives.requires.connections;
 
 import java.io.BufferedReader;
@@ -263,6 +262,7 @@ class asyncConnection extends AsyncTask<String,String,String>{
 		URLConnection connection = LOGIN_URL.openConnection();
         BufferedReader buffer = new BufferedReader(new InputStreamReader(connection.getInputStream()));
         RESULT_CONNECTION = buffer.readLine();
+        buffer.close();
 		
 		} catch (MalformedURLException e) {			
 			e.printStackTrace();
@@ -289,11 +289,9 @@ class asyncConnection extends AsyncTask<String,String,String>{
 		}
 		else{
 		
-		JSONParser jParser = new JSONParser();	 
-        JSON = jParser.getJSONFromUrl((LOGIN_URL.toString()));
-        
         try {
         
+        JSON = new JSONObject(result);
         JSON_ARRAY = JSON.getJSONArray("Player");
         JSON_OBJECT = JSON_ARRAY.getJSONObject(0);
         
@@ -331,6 +329,10 @@ class asyncConnection extends AsyncTask<String,String,String>{
         } catch (JSONException e) {
 	       
 		e.printStackTrace();
+		Toast.makeText( getApplicationContext(), 
+				"Error de conexión, inténtalo de nuevo",
+				Toast.LENGTH_SHORT).show();
+		ALERT.dismiss();
 	    
         } catch (FileNotFoundException e){
         	

@@ -130,6 +130,7 @@ class CONNECTION_API extends AsyncTask<String,String,String>{
 		URLConnection connection = LOGINPASS_URL.openConnection();
         BufferedReader buffer = new BufferedReader(new InputStreamReader(connection.getInputStream()));
         RESULT_CONNECTION = buffer.readLine();
+        buffer.close();
 		
 		} catch (MalformedURLException e) {			
 			e.printStackTrace();

@@ -174,6 +174,7 @@ public class LoginRegister extends Activity {
     	    		URLConnection connection = REGISTER_URL.openConnection();
     	    		BufferedReader  buffer = new BufferedReader(new InputStreamReader(connection.getInputStream()));
     	    		RESULT_CONNECTION = buffer.readLine();
+    	    		buffer.close();
     	        }   		catch (MalformedURLException e){
     			e.printStackTrace();
     		}   		catch (IOException e){

@@ -120,7 +120,7 @@ public class Profile extends Fragment {
 	    }
 	  
 	    public void onDestroyView() {
-	        super.onDestroy();
+	        super.onDestroyView();
 	        ProfileView= null;
 	        PASS1=null;
 	        PASS2=null;
@@ -153,6 +153,7 @@ public class Profile extends Fragment {
 	    		BufferedReader  buffer = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 	    		//Paso por una variable de string la respuesta del Web service
 	    		resultConnection = buffer.readLine();
+	    		buffer.close();
 	    	
 	         }   		catch (MalformedURLException e){
 	 			e.printStackTrace();

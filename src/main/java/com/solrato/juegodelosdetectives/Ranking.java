@@ -36,25 +36,21 @@ public class Ranking extends Fragment {
 			detail = "";
 		}
 
-		/**
-		 * Row values are read from the enclosing PLAYER_NAME and PLAYER_POINTS as they stand at
-		 * call time, so those fields must be set before each row is built.
-		 */
 		public ItemsRanking(String title, String detail) {
-			this.title = PLAYER_NAME;
-			this.detail = PLAYER_POINTS;
+			this.title = title;
+			this.detail = detail;
 		}
 		public String getTitle() {
 			return title;
 		}
 		public void setTitle(String text) {
-			this.title = PLAYER_NAME;
+			this.title = text;
 		}
 		public String getDetail() {
 			return detail;
 		}
 		public void setDetail(String detail) {
-			this.detail = PLAYER_POINTS;
+			this.detail = detail;
 		}
 	}
 
@@ -102,7 +98,7 @@ public class Ranking extends Fragment {
 
 	@Override
 	public void onDestroyView() {
-		super.onDestroy();
+		super.onDestroyView();
 		// Memoria - Pongo en null todo lo de este fragment
 		RankingView = null;
 		PLAYER_NAME = null;
@@ -173,6 +169,11 @@ public class Ranking extends Fragment {
 		 * Método que se ejecuta al finalizar el BACK.
 		 */
 		protected void onPostExecute(String file_url) {
+			// Si se dejó la pestaña antes de acabar, no hay lista que llenar: solo cierro el alert.
+			if (RankingView == null) {
+				ALERT.dismiss();
+				return;
+			}
 			// Referencio la lista.
 			ListView LIST = (ListView) RankingView.findViewById(R.id.list_ranking);
 			// Capturo el adapter

@@ -92,7 +92,7 @@ public class SendStories extends Fragment {
 	@Override
 	public void onDestroyView() {
 		
-		super.onDestroy();
+		super.onDestroyView();
 		SendView = null;
 	}
 }

@@ -55,7 +55,7 @@ public class Stories extends Fragment {
 	}
 
 	public void onDestroyView() {
-		super.onDestroy();
+		super.onDestroyView();
 		StoriesView = null;
 	}
 
@@ -96,6 +96,11 @@ public class Stories extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// Si se dejó la pestaña antes de acabar, no hay lista que llenar: solo cierro el alert.
+			if (StoriesView == null) {
+				ALERT.dismiss();
+				return;
+			}
 
 			ListView LIST = (ListView) StoriesView.findViewById(R.id.list_stories);
 			LIST.setAdapter(new SimpleAdapter(getActivity(), RESULTS_ARRAY, R.layout.lists_stories,

@@ -44,7 +44,7 @@ public class Story extends Fragment {
 	}
 
 	public void onDestroyView() {
-		super.onDestroy();
+		super.onDestroyView();
 		StoryView = null;
 		JSON_OBJECT = null;
 	}
@@ -77,6 +77,11 @@ public class Story extends Fragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// Si la vista ya no existe (la pantalla se giró) o no llegó la historia, solo cierro el alert.
+			if (StoryView == null || JSON_OBJECT == null) {
+				ALERT.dismiss();
+				return;
+			}
 			try {
 				TextView TITLE = (TextView) StoryView.findViewById(R.id.storyTitle_selected);
 				TITLE.setText(JSON_OBJECT.getString("title"));

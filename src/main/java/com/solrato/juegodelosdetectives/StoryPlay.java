@@ -115,32 +115,7 @@ public class StoryPlay extends Fragment {
             e.printStackTrace();
         }
 
-        try {
-            Log.e("PLAY", "Comprobando actividad para el jugador " + MainScreen.PLAYER_NAME);
-            connections links = new connections();
-
-            String ACTIVITY_check = links.ACTIVITY + "&player=" + MainScreen.PLAYER_ID + "&ID=" + STORY_ID;
-            URL ACTIVITY_URL = new URL(ACTIVITY_check);
-            URLConnection connection = ACTIVITY_URL.openConnection();
-            BufferedReader buffer = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-            String resultConnection = buffer.readLine();
-
-            if (resultConnection.equals("No hay actividad")) {
-
-                Log.e("PLAY", "No hay actividad registrada");
-                new ACTIVITY_CREATE().execute();
-            } else {
-                Log.e("PLAY", "Existe actividad");
-                QUESTION = Integer.valueOf(resultConnection);
-
-                Toast.makeText(getActivity(), "Ya iniciaste esta historia,  pasaste la pregunta " + QUESTION, Toast.LENGTH_SHORT).show();
-                NEXT_QUESTION(QUESTION);
-            }
-        } catch (MalformedURLException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        new ACTIVITY_CHECK().execute();
 
         Button SI = (Button) PlayView.findViewById(R.id.button_yes);
         SI.setTypeface(MainScreen.Tondu);
@@ -289,6 +264,62 @@ public class StoryPlay extends Fragment {
     }
 
 
+    private class ACTIVITY_CHECK extends AsyncTask<String, String, String> {
+
+        private ProgressDialog ALERT = new ProgressDialog(getActivity());
+
+        @Override
+        protected void onPreExecute() {
+            ALERT.setMessage("Optimizando historia...");
+            ALERT.setIndeterminate(false);
+            ALERT.setCancelable(false);
+            ALERT.show();
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            try {
+                Log.e("PLAY", "Comprobando actividad para el jugador " + MainScreen.PLAYER_NAME);
+                connections links = new connections();
+
+                String ACTIVITY_check = links.ACTIVITY + "&player=" + MainScreen.PLAYER_ID + "&ID=" + STORY_ID;
+                URL ACTIVITY_URL = new URL(ACTIVITY_check);
+                URLConnection connection = ACTIVITY_URL.openConnection();
+                BufferedReader buffer = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                String resultConnection = buffer.readLine();
+                buffer.close();
+                return resultConnection;
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String resultConnection) {
+            if (resultConnection == null) {
+                Toast.makeText(getActivity(), "Error de conexión, inténtalo de nuevo", Toast.LENGTH_SHORT).show();
+                ((Button) PlayView.findViewById(R.id.button_yes)).setVisibility(View.GONE);
+                ((Button) PlayView.findViewById(R.id.button_no)).setVisibility(View.GONE);
+                ((Button) PlayView.findViewById(R.id.button_carece)).setVisibility(View.GONE);
+            } else if (resultConnection.equals("No hay actividad")) {
+
+                Log.e("PLAY", "No hay actividad registrada");
+                new ACTIVITY_CREATE().execute();
+            } else {
+                Log.e("PLAY", "Existe actividad");
+                QUESTION = Integer.valueOf(resultConnection);
+
+                Toast.makeText(getActivity(), "Ya iniciaste esta historia,  pasaste la pregunta " + QUESTION, Toast.LENGTH_SHORT).show();
+                NEXT_QUESTION(QUESTION);
+            }
+            ALERT.dismiss();
+        }
+    }
+
+
     private class ACTIVITY_CREATE extends AsyncTask<String, String, String> {
 
         private ProgressDialog ALERT = new ProgressDialog(getActivity());
@@ -310,6 +341,7 @@ public class StoryPlay extends Fragment {
                 HttpGet ACTIVITY_URL = new HttpGet(URL.ACTIVITYCREATE + "&player=" + MainScreen.PLAYER_ID + "&ID=" + STORY_ID);
 
                 HTTP.execute(ACTIVITY_URL);
+                HTTP.getConnectionManager().shutdown();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -391,6 +423,7 @@ public class StoryPlay extends Fragment {
                 HttpGet POINTS_URL = new HttpGet(URL.POINTSSUM + "&player=" + MainScreen.PLAYER_ID + "&number=" + POINTS);
 
                 HTTP.execute(POINTS_URL);
+                HTTP.getConnectionManager().shutdown();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -482,7 +515,7 @@ public class StoryPlay extends Fragment {
             POINTS = 35;
         } else if (QUESTION == 49) {
             POINTS = 30;
-        } else if (QUESTION == 50) {
+        } else if (QUESTION >= 50) {
             POINTS = 25;
         }
 
@@ -534,6 +567,7 @@ public class StoryPlay extends Fragment {
                 HttpGet ACTIVITY_URL = new HttpGet(URL.STORY_END + "&player=" + MainScreen.PLAYER_ID + "&ID=" + STORY_ID);
 
                 HTTP.execute(ACTIVITY_URL);
+                HTTP.getConnectionManager().shutdown();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -659,6 +693,7 @@ public class StoryPlay extends Fragment {
                 HttpGet ACTIVITY_URL = new HttpGet(URL.ACTIVITYUPDATE + "&player=" + MainScreen.PLAYER_ID + "&ID=" + STORY_ID + "&question=" + QUESTION);
 
                 HTTP.execute(ACTIVITY_URL);
+                HTTP.getConnectionManager().shutdown();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -689,6 +724,7 @@ public class StoryPlay extends Fragment {
 
                 HttpGet ACTIVITY_URL = new HttpGet(URL.ACTIVITYDELETE + "&player=" + MainScreen.PLAYER_ID + "&ID=" + STORY_ID);
                 HTTP.execute(ACTIVITY_URL);
+                HTTP.getConnectionManager().shutdown();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -706,7 +742,7 @@ public class StoryPlay extends Fragment {
 
     @Override
     public void onDestroyView() {
-        super.onDestroy();
+        super.onDestroyView();
         PlayView = null;
         JSON_OBJECT = null;
         STORY_ID = null;

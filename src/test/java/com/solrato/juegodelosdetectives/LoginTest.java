@@ -8,10 +8,14 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /* Jobs 1 to 4: start, log in, register, recover the password. */
@@ -75,6 +79,24 @@ public class LoginTest extends AppTest {
 			assertScreen(Login.class);
 		}
 		assertFalse(playerInfo().exists());
+	}
+
+	@Test
+	public void aLoginAnswerWithoutThePlayerIsToldAndFreesTheForm() throws Exception {
+		HttpServer other = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		other.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 3);
+			exchange.getResponseBody().write("{}\n".getBytes());
+			exchange.close();
+		});
+		other.start();
+		System.setProperty("detectives.api", "http://localhost:" + other.getAddress().getPort() + "/api?action=");
+		Start.launch(Login.class);
+		login("ana", "clave");
+		other.stop(0);
+		assertEquals("Error de conexión, inténtalo de nuevo", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertScreen(Login.class);
 	}
 
 	@Test

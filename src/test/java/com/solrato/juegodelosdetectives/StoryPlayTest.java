@@ -1,6 +1,7 @@
 package com.solrato.juegodelosdetectives;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -116,11 +117,24 @@ public class StoryPlayTest extends AppTest {
 	}
 
 	@Test
-	public void afterQuestion50TheSolutionComes() throws Exception {
+	public void afterQuestion50TheSolutionComesWorth25() throws Exception {
 		play(49);
 		assertEquals("PREGUNTA 50", text("questionNumber"));
 		Start.click("button_carece");
 		assertTrue(shown("storySolutions"));
 		assertEquals("¿CUÁL ES LA SOLUCIÓN?", text("question"));
+
+		Start.click("button_solutionA");
+		assertTrue(dialogMessage().startsWith("Consigues 25 puntos"));
+	}
+
+	@Test
+	public void aFailedActivityCheckIsToldAndLeavesNoAnswerToPress() throws Exception {
+		loggedIn("ana");
+		Start.row("list_stories", 0);
+		Start.SERVER.stop();
+		Start.click("button_story");
+		assertEquals("Error de conexión, inténtalo de nuevo", ShadowToast.getTextOfLatestToast());
+		assertFalse(shown("button_yes"));
 	}
 }

@@ -1,13 +1,17 @@
 package com.solrato.juegodelosdetectives;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /* Jobs 9, 10, 11 and 13: favorites, ranking, profile and send stories. */
@@ -45,6 +49,28 @@ public class TabsTest extends AppTest {
 					+ ((TextView) list.getChildAt(i).findViewById(R.id.rowDetail)).getText() + ";";
 		}
 		assertEquals("bea 40;eva 25;ana 10;", shown);
+	}
+
+	@Test
+	public void tabsLeftWhileLoadingCloseTheirDialogs() throws Exception {
+		loggedIn("ana");
+		for (String tag : new String[] { "ranking", "favorites", "stories" }) {
+			MainScreen.TABHOST.setCurrentTabByTag(tag);
+			shadowOf(getMainLooper()).idle();
+		}
+		Start.tab("player");
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
+	}
+
+	@Test
+	public void rankingWithoutTheServerListsNothingAndClosesItsDialog() throws Exception {
+		loggedIn("ana");
+		Start.SERVER.stop();
+		Start.tab("ranking");
+		assertEquals(0, ((ListView) Start.view("list_ranking")).getCount());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static void update(String pass1, String pass2, String email, String toast) {

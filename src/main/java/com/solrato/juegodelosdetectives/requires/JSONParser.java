@@ -9,7 +9,8 @@ import java.net.URLConnection;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/* Descarga una dirección de la API y devuelve su respuesta como JSONObject (null si falla). */
+/* Descarga una dirección de la API y devuelve su respuesta como JSONObject (vacío si falla, para que
+ * quien lo lee siga por su JSONException). */
 public class JSONParser {
 
 	public JSONObject getJSONFromUrl(String url) {
@@ -28,6 +29,6 @@ public class JSONParser {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return null;
+		return new JSONObject();
 	}
 }
