@@ -87,9 +87,9 @@ public class Favorites extends Fragment {
 		@Override
 		protected String doInBackground(String... params) {
 
-		    connections URL = new connections();
+		    connections apiUrls = new connections();
 
-		    String FAVORITES_URL = URL.FAVORITES + "&player=" + MainScreen.PLAYER_ID;
+		    String FAVORITES_URL = apiUrls.FAVORITES + "&player=" + MainScreen.PLAYER_ID;
 		    JSONParser jParser = new JSONParser();
 		    
 	        JSONObject jsonFromUrl = jParser.getJSONFromUrl(FAVORITES_URL);  

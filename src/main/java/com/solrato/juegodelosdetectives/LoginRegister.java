@@ -167,10 +167,10 @@ public class LoginRegister extends Activity {
 
     	    @Override
     	    protected String doInBackground(String... params) {
-    	    //Instancio el constructor de la clase connections y se la asigno al objeto URL
-    	    connections URL = new connections();
+    	    //Instancio el constructor de la clase connections y se la asigno al objeto apiUrls
+    	    connections apiUrls = new connections();
     	    	try{
-    	    		URL REGISTER_URL= new URL( URL.REGISTER + "&player=" + PLAYER_NAME + "&pass=" + PLAYER_PASS1 + "&email=" + PLAYER_EMAIL );    	    		
+    	    		URL REGISTER_URL= new URL( apiUrls.REGISTER + "&player=" + PLAYER_NAME + "&pass=" + PLAYER_PASS1 + "&email=" + PLAYER_EMAIL );    	    		
     	    		URLConnection connection = REGISTER_URL.openConnection();
     	    		BufferedReader  buffer = new BufferedReader(new InputStreamReader(connection.getInputStream()));
     	    		RESULT_CONNECTION = buffer.readLine();

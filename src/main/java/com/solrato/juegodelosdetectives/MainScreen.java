@@ -129,11 +129,11 @@ public class MainScreen extends FragmentActivity {
 		        e.printStackTrace();
 		    }
   	    	
-  	    //Instancio el constructor de la clase connections y se la asigno al objeto URL
+  	    //Instancio el constructor de la clase connections y se la asigno al objeto apiUrls
   	    	
   	    	//URL para obtener datos del jugador
-  	    	connections URL = new connections();
-  	    	String PLAYERINFO_URL= URL.INFO + "&player=" + PLAYER_ID;
+  	    	connections apiUrls = new connections();
+  	    	String PLAYERINFO_URL= apiUrls.INFO + "&player=" + PLAYER_ID;
 
   	      	JSONParser jParser = new JSONParser();
         	JSONObject jsonFromUrl = jParser.getJSONFromUrl(PLAYERINFO_URL); 

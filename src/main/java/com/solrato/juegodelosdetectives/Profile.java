@@ -144,10 +144,10 @@ public class Profile extends Fragment {
 	    @Override
 		protected String doInBackground(String... params) {
 	    	try {
-		        //Instancio el constructor de la clase connections y se la asigno al objeto URL    
-		    	connections url = new connections();
+		        //Instancio el constructor de la clase connections y se la asigno al objeto apiUrls    
+		    	connections apiUrls = new connections();
 		    	//Creo la url para llamar al web services y le paso por get los datos del jugador a actualizar
-	    		URL UPDATE_URL = new URL( url.UPDATE + "&player=" + MainScreen.PLAYER_ID + "&pass=" + PASS1 + "&email=" + EMAIL );    	    		
+	    		URL UPDATE_URL = new URL( apiUrls.UPDATE + "&player=" + MainScreen.PLAYER_ID + "&pass=" + PASS1 + "&email=" + EMAIL );    	    		
 	    		URLConnection connection = UPDATE_URL.openConnection();
 				//objeto donde está el resultado de la conexión en el server
 	    		BufferedReader  buffer = new BufferedReader(new InputStreamReader(connection.getInputStream()));

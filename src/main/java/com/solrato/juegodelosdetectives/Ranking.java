@@ -130,10 +130,10 @@ public class Ranking extends Fragment {
 		 * */
 		protected String doInBackground(String... sl) {
 			// Clase de conexiones.
-			connections URL = new connections();
+			connections apiUrls = new connections();
 
 			// URL del ranking
-			String RANKING_URL = URL.RANKING;
+			String RANKING_URL = apiUrls.RANKING;
 
 			// Instancio el JSON
 			JSONParser jParser = new JSONParser();

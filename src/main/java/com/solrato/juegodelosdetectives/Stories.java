@@ -75,8 +75,8 @@ public class Stories extends Fragment {
 		@Override
 		protected String doInBackground(String... params) {
 
-			connections URL = new connections();
-			JSONObject jsonFromUrl = new JSONParser().getJSONFromUrl(URL.STORIES);
+			connections apiUrls = new connections();
+			JSONObject jsonFromUrl = new JSONParser().getJSONFromUrl(apiUrls.STORIES);
 
 			try {
 				JSONArray JSON_ARRAY = jsonFromUrl.getJSONArray("Stories");

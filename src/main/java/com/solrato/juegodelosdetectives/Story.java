@@ -64,8 +64,8 @@ public class Story extends Fragment {
 		@Override
 		protected String doInBackground(String... params) {
 
-			connections URL = new connections();
-			JSONObject jsonFromUrl = new JSONParser().getJSONFromUrl(URL.STORY + "&ID=" + STORY_ID);
+			connections apiUrls = new connections();
+			JSONObject jsonFromUrl = new JSONParser().getJSONFromUrl(apiUrls.STORY + "&ID=" + STORY_ID);
 
 			try {
 				JSON_OBJECT = jsonFromUrl.getJSONArray("Story").getJSONObject(0);

@@ -280,9 +280,9 @@ public class StoryPlay extends Fragment {
         protected String doInBackground(String... params) {
             try {
                 Log.e("PLAY", "Comprobando actividad para el jugador " + MainScreen.PLAYER_NAME);
-                connections links = new connections();
+                connections apiUrls = new connections();
 
-                String ACTIVITY_check = links.ACTIVITY + "&player=" + MainScreen.PLAYER_ID + "&ID=" + STORY_ID;
+                String ACTIVITY_check = apiUrls.ACTIVITY + "&player=" + MainScreen.PLAYER_ID + "&ID=" + STORY_ID;
                 URL ACTIVITY_URL = new URL(ACTIVITY_check);
                 URLConnection connection = ACTIVITY_URL.openConnection();
                 BufferedReader buffer = new BufferedReader(new InputStreamReader(connection.getInputStream()));
@@ -335,10 +335,10 @@ public class StoryPlay extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             try {
-                connections URL = new connections();
+                connections apiUrls = new connections();
                 HttpClient HTTP = new DefaultHttpClient();
 
-                HttpGet ACTIVITY_URL = new HttpGet(URL.ACTIVITYCREATE + "&player=" + MainScreen.PLAYER_ID + "&ID=" + STORY_ID);
+                HttpGet ACTIVITY_URL = new HttpGet(apiUrls.ACTIVITYCREATE + "&player=" + MainScreen.PLAYER_ID + "&ID=" + STORY_ID);
 
                 HTTP.execute(ACTIVITY_URL);
                 HTTP.getConnectionManager().shutdown();
@@ -417,10 +417,10 @@ public class StoryPlay extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             try {
-                connections URL = new connections();
+                connections apiUrls = new connections();
                 HttpClient HTTP = new DefaultHttpClient();
 
-                HttpGet POINTS_URL = new HttpGet(URL.POINTSSUM + "&player=" + MainScreen.PLAYER_ID + "&number=" + POINTS);
+                HttpGet POINTS_URL = new HttpGet(apiUrls.POINTSSUM + "&player=" + MainScreen.PLAYER_ID + "&number=" + POINTS);
 
                 HTTP.execute(POINTS_URL);
                 HTTP.getConnectionManager().shutdown();
@@ -561,10 +561,10 @@ public class StoryPlay extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             try {
-                connections URL = new connections();
+                connections apiUrls = new connections();
                 HttpClient HTTP = new DefaultHttpClient();
 
-                HttpGet ACTIVITY_URL = new HttpGet(URL.STORY_END + "&player=" + MainScreen.PLAYER_ID + "&ID=" + STORY_ID);
+                HttpGet ACTIVITY_URL = new HttpGet(apiUrls.STORY_END + "&player=" + MainScreen.PLAYER_ID + "&ID=" + STORY_ID);
 
                 HTTP.execute(ACTIVITY_URL);
                 HTTP.getConnectionManager().shutdown();
@@ -687,10 +687,10 @@ public class StoryPlay extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             try {
-                connections URL = new connections();
+                connections apiUrls = new connections();
                 HttpClient HTTP = new DefaultHttpClient();
 
-                HttpGet ACTIVITY_URL = new HttpGet(URL.ACTIVITYUPDATE + "&player=" + MainScreen.PLAYER_ID + "&ID=" + STORY_ID + "&question=" + QUESTION);
+                HttpGet ACTIVITY_URL = new HttpGet(apiUrls.ACTIVITYUPDATE + "&player=" + MainScreen.PLAYER_ID + "&ID=" + STORY_ID + "&question=" + QUESTION);
 
                 HTTP.execute(ACTIVITY_URL);
                 HTTP.getConnectionManager().shutdown();
@@ -719,10 +719,10 @@ public class StoryPlay extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             try {
-                connections URL = new connections();
+                connections apiUrls = new connections();
                 HttpClient HTTP = new DefaultHttpClient();
 
-                HttpGet ACTIVITY_URL = new HttpGet(URL.ACTIVITYDELETE + "&player=" + MainScreen.PLAYER_ID + "&ID=" + STORY_ID);
+                HttpGet ACTIVITY_URL = new HttpGet(apiUrls.ACTIVITYDELETE + "&player=" + MainScreen.PLAYER_ID + "&ID=" + STORY_ID);
                 HTTP.execute(ACTIVITY_URL);
                 HTTP.getConnectionManager().shutdown();
             } catch (MalformedURLException e) {
