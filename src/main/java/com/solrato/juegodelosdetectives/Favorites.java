@@ -119,7 +119,7 @@ public class Favorites extends Fragment {
 		    return null;
 		}
 		
-		protected void onPostExecute(String ctrCuadro) {
+		protected void onPostExecute(String result) {
 	    	
 			// Si se dejó la pestaña antes de acabar, no hay lista que llenar: solo cierro el alert.
 			if (FavoritesView == null) {
@@ -134,9 +134,9 @@ public class Favorites extends Fragment {
 			LIST.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					
-					int STORY_ID = (Integer) arg1.getTag();
+					int STORY_ID = (Integer) view.getTag();
 					
 					Story STORY = new Story();
 					STORY.STORY_ID = STORY_ID;

@@ -128,7 +128,7 @@ public class Ranking extends Fragment {
 		/**
 		 * Obteniendo el ranking de usuarios
 		 * */
-		protected String doInBackground(String... sl) {
+		protected String doInBackground(String... params) {
 			// Clase de conexiones.
 			connections apiUrls = new connections();
 
@@ -168,7 +168,7 @@ public class Ranking extends Fragment {
 		/**
 		 * Método que se ejecuta al finalizar el BACK.
 		 */
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			// Si se dejó la pestaña antes de acabar, no hay lista que llenar: solo cierro el alert.
 			if (RankingView == null) {
 				ALERT.dismiss();

@@ -108,7 +108,7 @@ public class Stories extends Fragment {
 
 			LIST.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					Story STORY = new Story();
 					STORY.STORY_ID = Integer.valueOf(RESULTS_ARRAY.get(position).get("ID"));
 					getFragmentManager().beginTransaction().add(R.id.realtabcontent, STORY, "STORY").commit();
