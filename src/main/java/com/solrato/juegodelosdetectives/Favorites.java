@@ -171,7 +171,7 @@ public class Favorites extends Fragment {
 	    	ID = null;
 	    	title = "";
 	    	detail = "";
-	    };
+	    }
 	      
 	    public ItemsFavorites(int ID, String title, String detail) {
 	      	            

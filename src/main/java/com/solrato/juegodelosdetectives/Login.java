@@ -64,7 +64,7 @@ public class Login extends Activity {
 	    
 	    
 	    //Permite operaciones de red y de disco en el hilo principal
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 	        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 	        StrictMode.setThreadPolicy(policy);
 	      }

@@ -149,7 +149,7 @@ class CONNECTION_API extends AsyncTask<String,String,String>{
 			Toast.makeText(getApplicationContext(), "Email inválido", Toast.LENGTH_SHORT).show();
 		}else{
 			ALERT.dismiss();
-			Toast.makeText(getApplicationContext(), result+"", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT).show();
 			Intent BACK = new Intent(LoginPass.this, Login.class);
 			startActivity(BACK);
 		}

@@ -86,7 +86,7 @@ public class LoginRegister extends Activity {
        BACK.setOnClickListener(new View.OnClickListener() {
 			
 		public void onClick(View v) {
-			Intent ACTIVITY = new Intent(LoginRegister.this, Login.class);;
+			Intent ACTIVITY = new Intent(LoginRegister.this, Login.class);
         	startActivity(ACTIVITY);
 			
 		}
@@ -199,7 +199,7 @@ public class LoginRegister extends Activity {
 
     	        }else{
     	        	ALERT.dismiss();
-    	        	Toast.makeText(getApplicationContext(), ""+result, Toast.LENGTH_SHORT).show();
+    	        	Toast.makeText(getApplicationContext(), result, Toast.LENGTH_SHORT).show();
     				Intent LOGIN = new Intent(LoginRegister.this, Login.class);
 	            	startActivity(LOGIN);
     	        }

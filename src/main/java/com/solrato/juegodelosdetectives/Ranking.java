@@ -132,14 +132,11 @@ public class Ranking extends Fragment {
 			// Clase de conexiones.
 			connections apiUrls = new connections();
 
-			// URL del ranking
-			String RANKING_URL = apiUrls.RANKING;
-
 			// Instancio el JSON
 			JSONParser jParser = new JSONParser();
 
 			// Obtengo el JSON de la URL
-			JSONObject json = jParser.getJSONFromUrl(RANKING_URL);
+			JSONObject json = jParser.getJSONFromUrl(apiUrls.RANKING);
 
 			// On a JSONException the loop stops at the first bad entry, and the rows parsed before
 			// it are still shown.

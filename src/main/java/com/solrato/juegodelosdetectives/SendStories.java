@@ -47,7 +47,7 @@ public class SendStories extends Fragment {
 					@Override
 					public void onClick(View v) {
 						// Vamos a lanzar el intent que enviara un correo
-						Intent SEND = new Intent(android.content.Intent.ACTION_SEND);
+						Intent SEND = new Intent(Intent.ACTION_SEND);
 						// The "message/rfc822" type narrows the chooser toward e-mail clients.
 						SEND.setType("message/rfc822");
 						SEND.putExtra(Intent.EXTRA_EMAIL,new String[] { "envios@mail.example" });

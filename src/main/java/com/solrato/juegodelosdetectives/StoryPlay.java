@@ -214,10 +214,10 @@ public class StoryPlay extends Fragment {
             TextView STORY_QUESTION = (TextView) PlayView.findViewById(R.id.question);
             STORY_QUESTION.setText("¿CUÁL ES LA SOLUCIÓN?");
 
-            ((Button) PlayView.findViewById(R.id.button_yes)).setVisibility(View.GONE);
-            ((Button) PlayView.findViewById(R.id.button_no)).setVisibility(View.GONE);
-            ((Button) PlayView.findViewById(R.id.button_carece)).setVisibility(View.GONE);
-            ((Button) PlayView.findViewById(R.id.button_solution)).setVisibility(View.GONE);
+            PlayView.findViewById(R.id.button_yes).setVisibility(View.GONE);
+            PlayView.findViewById(R.id.button_no).setVisibility(View.GONE);
+            PlayView.findViewById(R.id.button_carece).setVisibility(View.GONE);
+            PlayView.findViewById(R.id.button_solution).setVisibility(View.GONE);
 
             REPLY = JSON_OBJECT.getString("solucion");
 
@@ -282,8 +282,7 @@ public class StoryPlay extends Fragment {
                 Log.e("PLAY", "Comprobando actividad para el jugador " + MainScreen.PLAYER_NAME);
                 connections apiUrls = new connections();
 
-                String ACTIVITY_check = apiUrls.ACTIVITY + "&player=" + MainScreen.PLAYER_ID + "&ID=" + STORY_ID;
-                URL ACTIVITY_URL = new URL(ACTIVITY_check);
+                URL ACTIVITY_URL = new URL(apiUrls.ACTIVITY + "&player=" + MainScreen.PLAYER_ID + "&ID=" + STORY_ID);
                 URLConnection connection = ACTIVITY_URL.openConnection();
                 BufferedReader buffer = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 String resultConnection = buffer.readLine();
@@ -301,9 +300,9 @@ public class StoryPlay extends Fragment {
         protected void onPostExecute(String resultConnection) {
             if (resultConnection == null) {
                 Toast.makeText(getActivity(), "Error de conexión, inténtalo de nuevo", Toast.LENGTH_SHORT).show();
-                ((Button) PlayView.findViewById(R.id.button_yes)).setVisibility(View.GONE);
-                ((Button) PlayView.findViewById(R.id.button_no)).setVisibility(View.GONE);
-                ((Button) PlayView.findViewById(R.id.button_carece)).setVisibility(View.GONE);
+                PlayView.findViewById(R.id.button_yes).setVisibility(View.GONE);
+                PlayView.findViewById(R.id.button_no).setVisibility(View.GONE);
+                PlayView.findViewById(R.id.button_carece).setVisibility(View.GONE);
             } else if (resultConnection.equals("No hay actividad")) {
 
                 Log.e("PLAY", "No hay actividad registrada");
@@ -404,13 +403,11 @@ public class StoryPlay extends Fragment {
 
         @Override
         protected void onPreExecute() {
-            Log.e("PLAY", "El jugador " + MainScreen.PLAYER_NAME + " acertó la pregunta " + String.valueOf(QUESTION));
+            Log.e("PLAY", "El jugador " + MainScreen.PLAYER_NAME + " acertó la pregunta " + QUESTION);
 
-            Toast.makeText(getActivity(), "¡Correcto! Sumas " + String.valueOf(POINTS) + " puntos", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "¡Correcto! Sumas " + POINTS + " puntos", Toast.LENGTH_SHORT).show();
 
-            int POINTS_LOCAL = MainScreen.PLAYER_POINTS;
-            POINTS_LOCAL = POINTS_LOCAL + POINTS;
-            MainScreen.PLAYER_POINTS = POINTS_LOCAL;
+            MainScreen.PLAYER_POINTS += POINTS;
             MainScreen.INFO_PLAYERPOINTS.setText(MainScreen.PLAYER_POINTS + " PUNTOS");
         }
 
@@ -434,7 +431,7 @@ public class StoryPlay extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            Log.e("check", "El jugador " + MainScreen.PLAYER_NAME + " ha sumado " + String.valueOf(POINTS) + " puntos");
+            Log.e("check", "El jugador " + MainScreen.PLAYER_NAME + " ha sumado " + POINTS + " puntos");
         }
     }
 
@@ -527,8 +524,8 @@ public class StoryPlay extends Fragment {
             DESCRIPTION.setText(JSON_OBJECT.getString("explica"));
             DESCRIPTION.setMovementMethod(new ScrollingMovementMethod());
 
-            ((Button) PlayView.findViewById(R.id.button_solutionA)).setVisibility(View.GONE);
-            ((Button) PlayView.findViewById(R.id.button_solutionB)).setVisibility(View.GONE);
+            PlayView.findViewById(R.id.button_solutionA).setVisibility(View.GONE);
+            PlayView.findViewById(R.id.button_solutionB).setVisibility(View.GONE);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -555,7 +552,7 @@ public class StoryPlay extends Fragment {
 
         @Override
         protected void onPreExecute() {
-            Log.e("PLAY", "El jugador " + MainScreen.PLAYER_NAME + " solucion?? la historia " + String.valueOf(STORY_ID));
+            Log.e("PLAY", "El jugador " + MainScreen.PLAYER_NAME + " solucion?? la historia " + STORY_ID);
         }
 
         @Override
@@ -578,7 +575,7 @@ public class StoryPlay extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            Log.e("PLAY", "La historia " + String.valueOf(STORY_ID) + " se marc?? como jugada para el jugador " + MainScreen.PLAYER_NAME);
+            Log.e("PLAY", "La historia " + STORY_ID + " se marc?? como jugada para el jugador " + MainScreen.PLAYER_NAME);
         }
     }
 
@@ -593,8 +590,8 @@ public class StoryPlay extends Fragment {
             DESCRIPTION.setText(JSON_OBJECT.getString("explica"));
             DESCRIPTION.setMovementMethod(new ScrollingMovementMethod());
 
-            ((Button) PlayView.findViewById(R.id.button_solutionA)).setVisibility(View.GONE);
-            ((Button) PlayView.findViewById(R.id.button_solutionB)).setVisibility(View.GONE);
+            PlayView.findViewById(R.id.button_solutionA).setVisibility(View.GONE);
+            PlayView.findViewById(R.id.button_solutionB).setVisibility(View.GONE);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -634,10 +631,10 @@ public class StoryPlay extends Fragment {
                             e.printStackTrace();
                         }
 
-                    Intent SHARING = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent SHARING = new Intent(Intent.ACTION_SEND);
                     SHARING.setType("text/plain");
-                    SHARING.putExtra(android.content.Intent.EXTRA_SUBJECT, "Juego de los Detectives");
-                    SHARING.putExtra(android.content.Intent.EXTRA_TEXT,
+                    SHARING.putExtra(Intent.EXTRA_SUBJECT, "Juego de los Detectives");
+                    SHARING.putExtra(Intent.EXTRA_TEXT,
                             "He averiguado la historia " + STORY_TITLE + " de #JuegoDetectives \n\n Descárgarte gratuitamente la #App en: http://app.example");
                     startActivity(Intent.createChooser(SHARING, "Juego de los Detectives"));
                 }
@@ -657,10 +654,10 @@ public class StoryPlay extends Fragment {
                         e.printStackTrace();
                     }
 
-                    Intent SHARING = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent SHARING = new Intent(Intent.ACTION_SEND);
                     SHARING.setType("text/plain");
-                    SHARING.putExtra(android.content.Intent.EXTRA_SUBJECT, "Juego de los Detectives");
-                    SHARING.putExtra(android.content.Intent.EXTRA_TEXT,
+                    SHARING.putExtra(Intent.EXTRA_SUBJECT, "Juego de los Detectives");
+                    SHARING.putExtra(Intent.EXTRA_TEXT,
                             "He jugado a la historia " + STORY_TITLE + " de #JuegoDetectives \n\n Descárgarte gratuitamente la #App en: http://app.example");
                     startActivity(Intent.createChooser(SHARING, "Juego de los Detectives"));
                 }
@@ -713,7 +710,7 @@ public class StoryPlay extends Fragment {
 
         @Override
         protected void onPreExecute() {
-            Log.e("ACTIVITY", "Eliminando la actividad del jugador " + MainScreen.PLAYER_NAME + " para la historia " + String.valueOf(STORY_ID));
+            Log.e("ACTIVITY", "Eliminando la actividad del jugador " + MainScreen.PLAYER_NAME + " para la historia " + STORY_ID);
         }
 
         @Override
