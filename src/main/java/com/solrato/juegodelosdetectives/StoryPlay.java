@@ -178,7 +178,7 @@ public class StoryPlay extends Fragment {
                             SOLUTION_ACCESS();
                         }
                     });
-                    Log.e("PLAY", "Mostrando bot??n de 'SOLUCI??N'");
+                    Log.e("PLAY", "Mostrando botón de 'SOLUCIÓN'");
                 }
             }
 
@@ -196,7 +196,7 @@ public class StoryPlay extends Fragment {
             }
         } else {
             SOLUTION_ACCESS();
-            Log.e("PLAY", "El jugador " + MainScreen.PLAYER_NAME + " pas?? todas las preguntas. Enviando a la soluci??n...");
+            Log.e("PLAY", "El jugador " + MainScreen.PLAYER_NAME + " pasó todas las preguntas. Enviando a la solución...");
         }
 
         new ACTIVITY_UPDATE().execute();
@@ -205,7 +205,7 @@ public class StoryPlay extends Fragment {
 
     protected void SOLUTION_ACCESS() {
 
-        Log.e("check", "Accediendo a la soluci??n");
+        Log.e("check", "Accediendo a la solución");
 
         try {
             TextView STORY_QUESTIONNUMBER = (TextView) PlayView.findViewById(R.id.questionNumber);
@@ -366,7 +366,7 @@ public class StoryPlay extends Fragment {
 
         if (QUESTION == 35) {
 
-            Log.e("PLAY", "Mostrando alerta de acceso a la Soluci??n");
+            Log.e("PLAY", "Mostrando alerta de acceso a la Solución");
             AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
             alert.setMessage("¿Te atreves a solucionar la historia?");
 
@@ -552,7 +552,7 @@ public class StoryPlay extends Fragment {
 
         @Override
         protected void onPreExecute() {
-            Log.e("PLAY", "El jugador " + MainScreen.PLAYER_NAME + " solucion?? la historia " + STORY_ID);
+            Log.e("PLAY", "El jugador " + MainScreen.PLAYER_NAME + " solucionó la historia " + STORY_ID);
         }
 
         @Override
@@ -575,7 +575,7 @@ public class StoryPlay extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            Log.e("PLAY", "La historia " + STORY_ID + " se marc?? como jugada para el jugador " + MainScreen.PLAYER_NAME);
+            Log.e("PLAY", "La historia " + STORY_ID + " se marcó como jugada para el jugador " + MainScreen.PLAYER_NAME);
         }
     }
 
