@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/* Jobs 1 to 4: start, log in, register, recover the password. */
+/* Start, log in, register, recover the password. */
 public class LoginTest extends AppTest {
 
 	private static void register(String name, String pass1, String pass2, String email) {

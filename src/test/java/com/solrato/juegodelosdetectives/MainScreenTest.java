@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
-/* Jobs 5, 6, 7 and 12: the main screen, the stories, a story and the instructions. */
+/* The main screen, the stories, a story and the instructions. */
 public class MainScreenTest extends AppTest {
 
 	@Test

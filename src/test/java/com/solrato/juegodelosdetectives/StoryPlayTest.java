@@ -14,7 +14,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/* Job 8: playing "El reloj parado" (story 1) as the stories tab opens it. */
+/* Playing "El reloj parado" (story 1) as the stories tab opens it. */
 public class StoryPlayTest extends AppTest {
 
 	private String id;

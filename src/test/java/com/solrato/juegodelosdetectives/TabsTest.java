@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/* Jobs 9, 10, 11 and 13: favorites, ranking, profile and send stories. */
+/* Favorites, ranking, profile and send stories. */
 public class TabsTest extends AppTest {
 
 	@Test
